@@ -4,6 +4,7 @@ import com.aldetra.network.packet.C2SCancelMachineJobPacket;
 import com.aldetra.network.packet.C2SClearMachineJobsPacket;
 import com.aldetra.network.packet.C2SClearMachineMissingPacket;
 import com.aldetra.network.packet.C2SRequestMachineSnapshotPacket;
+import com.aldetra.network.packet.C2SResumeMachineJobPacket;
 import com.aldetra.network.packet.C2SStartMachineCraftPacket;
 import com.aldetra.network.packet.S2CJobNotificationPacket;
 import com.aldetra.network.packet.S2CMachineSnapshotPacket;
@@ -38,6 +39,7 @@ public final class ModNetwork {
         register(C2SCancelMachineJobPacket.class, C2SCancelMachineJobPacket::encode, C2SCancelMachineJobPacket::decode, C2SCancelMachineJobPacket::handle);
         register(C2SClearMachineJobsPacket.class, C2SClearMachineJobsPacket::encode, C2SClearMachineJobsPacket::decode, C2SClearMachineJobsPacket::handle);
         register(C2SClearMachineMissingPacket.class, C2SClearMachineMissingPacket::encode, C2SClearMachineMissingPacket::decode, C2SClearMachineMissingPacket::handle);
+        register(C2SResumeMachineJobPacket.class, C2SResumeMachineJobPacket::encode, C2SResumeMachineJobPacket::decode, C2SResumeMachineJobPacket::handle);
 
         register(S2CMachineSnapshotPacket.class, S2CMachineSnapshotPacket::encode, S2CMachineSnapshotPacket::decode, S2CMachineSnapshotPacket::handle);
         register(S2CJobNotificationPacket.class, S2CJobNotificationPacket::encode, S2CJobNotificationPacket::decode, S2CJobNotificationPacket::handle);

@@ -17,6 +17,7 @@ public final class LangKeys {
     public static final String QUEUE_FULL = key("message.queue_full");
     public static final String DUPLICATE_JOB = key("message.duplicate_job");
     public static final String JOB_PLANNING = key("message.job_planning");
+    public static final String JOB_COMPLETED = key("message.job_completed");
 
     private LangKeys() {
     }

@@ -88,7 +88,7 @@ public class AldeTraBlock extends Block implements ITypeBlock, IHasTileEntity<Al
 
     @Override
     public @Nullable <T extends BlockEntity> BlockEntityTicker<T> m_142354_(@NotNull Level level, @NotNull BlockState state, @NotNull BlockEntityType<T> blockEntityType) {
-        BlockEntityTicker<AldeTraBlockEntity> ticker = (tickerLevel, tickerPos, tickerState, blockEntity) -> {
+        BlockEntityTicker<BlockEntity> ticker = (tickerLevel, tickerPos, tickerState, blockEntity) -> {
             if (blockEntity instanceof AldeTraBlockEntity tile) {
                 if (tickerLevel.f_46443_) {
                     TileEntityMekanism.tickClient(tickerLevel, tickerPos, tickerState, tile);

@@ -757,6 +757,20 @@ public class AldeTraBlockEntity extends TileEntityConfigurableMachine implements
         return true;
     }
 
+    /**
+     * Puts a FAILED or BLOCKED job back in the queue, so the idle machine plans it again.
+     */
+    public boolean resumeJob(MinecraftServer server, UUID jobId) {
+        for (AutoCraftJob job : jobs) {
+            if (job.jobId().equals(jobId) && (job.state() == JobState.FAILED || job.state() == JobState.BLOCKED)) {
+                job.updateState(JobState.QUEUED, f_58857_ == null ? 0L : f_58857_.m_46467_(), "", List.of());
+                markForSave();
+                return true;
+            }
+        }
+        return false;
+    }
+
     public boolean clearTerminalJobs() {
         boolean changed = jobs.removeIf(job -> job.state().isTerminal());
         if (changed) {

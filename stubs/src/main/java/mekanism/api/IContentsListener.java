@@ -1,0 +1,7 @@
+// Stand-in for Mekanism's IContentsListener.
+package mekanism.api;
+
+@FunctionalInterface
+public interface IContentsListener {
+    void onContentsChanged();
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's BlockStateProperties: the horizontal facing.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+import net.minecraft.core.Direction;
+
+public final class BlockStateProperties {
+    public static final DirectionProperty f_61374_ = new DirectionProperty("facing",
+            List.of(Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST));
+
+    private BlockStateProperties() {
+    }
+}

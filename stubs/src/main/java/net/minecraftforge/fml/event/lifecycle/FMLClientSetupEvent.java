@@ -1,0 +1,21 @@
+// Stand-in for Forge's FMLClientSetupEvent: the enqueued work runs when the loader finishes the event.
+package net.minecraftforge.fml.event.lifecycle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class FMLClientSetupEvent extends Event {
+    private final List<Runnable> work = new ArrayList<>();
+
+    public CompletableFuture<Void> enqueueWork(Runnable runnable) {
+        work.add(runnable);
+        return new CompletableFuture<>();
+    }
+
+    public void runEnqueuedWork() {
+        work.forEach(Runnable::run);
+    }
+}
