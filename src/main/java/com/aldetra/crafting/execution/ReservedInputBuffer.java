@@ -115,6 +115,9 @@ public final class ReservedInputBuffer {
             long amount = delta.amount();
             long insertedAmount = access.insert(delta.stack(), amount, Action.EXECUTE);
             if (insertedAmount != amount) {
+                if (insertedAmount > 0L) {
+                    inserted.add(new StackAmount(delta.stack(), insertedAmount));
+                }
                 rollbackOutputs(access, inserted);
                 return CommitResult.failureResult(LangKeys.EXECUTION_FAILED, List.of());
             }

@@ -17,8 +17,8 @@ public final class ForgeRegistries {
     public static final ForgeRegistry<MenuType<?>> MENU_TYPES = new ForgeRegistry<>(null);
 
     static {
-        // The vanilla items register themselves when Items loads.
-        Objects.requireNonNull(Items.f_41852_);
+        // The vanilla items register themselves when Items loads (at once, unless Items is loading already).
+        Objects.hashCode(Items.f_41852_);
     }
 
     private ForgeRegistries() {

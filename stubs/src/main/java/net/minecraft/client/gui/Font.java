@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Font: every character is 6 pixels wide.
+// Stand-in for Minecraft's Font: every character is 5 pixels wide.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
-    public static final int CHAR_WIDTH = 6;
+    public static final int CHAR_WIDTH = 5;
     public final int f_92710_ = 9;
 
     public int m_92895_(String text) {
