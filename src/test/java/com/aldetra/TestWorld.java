@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aldetra.client.screen.AldeTraScreen;
 import com.aldetra.common.content.tile.AldeTraBlockEntity;
+import com.aldetra.common.content.tile.AldeTraMachineState;
 import com.aldetra.common.event.ServerLifecycleEvents;
 import com.aldetra.common.registration.ModBlocks;
 
@@ -101,6 +102,14 @@ public final class TestWorld implements AutoCloseable {
     public AldeTraBlockEntity boundMachine(QIOFrequency frequency) {
         AldeTraBlockEntity machine = placeMachine(pos, true);
         use(player, dashboard(frequency));
+        return machine;
+    }
+
+    /** A bound machine crafting a chest, once it has reserved its inputs and runs. */
+    public AldeTraBlockEntity runningChestCraft(QIOFrequency frequency) {
+        AldeTraBlockEntity machine = boundMachine(frequency);
+        machine.enqueueCraft(player, stack("minecraft:chest"), 1L);
+        tickUntil(() -> machine.getMachineState() == AldeTraMachineState.RUNNING, 200);
         return machine;
     }
 

@@ -131,9 +131,7 @@ class MachineScreenTest {
     void cancelButtonCancelsTheActiveJobAndReturnsItsInputs() {
         try (TestWorld world = new TestWorld()) {
             QIOFrequency qio = world.qio("minecraft:oak_log", 2L);
-            AldeTraBlockEntity machine = world.boundMachine(qio);
-            machine.enqueueCraft(world.player, TestWorld.stack("minecraft:chest"), 1L);
-            world.tickUntil(() -> machine.getMachineState() == AldeTraMachineState.RUNNING, 200);
+            AldeTraBlockEntity machine = world.runningChestCraft(qio);
             world.openScreen();
             click(world, CANCEL);
             assertEquals(2L, world.stored(qio, "minecraft:oak_log"));

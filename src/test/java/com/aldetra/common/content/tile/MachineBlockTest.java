@@ -114,9 +114,7 @@ class MachineBlockTest {
     void breakingWhileInputsAreReservedReturnsThemToTheQio() {
         try (TestWorld world = new TestWorld()) {
             QIOFrequency qio = world.qio("minecraft:oak_log", 2L);
-            AldeTraBlockEntity machine = world.boundMachine(qio);
-            machine.enqueueCraft(world.player, TestWorld.stack("minecraft:chest"), 1L);
-            world.tickUntil(() -> machine.getMachineState() == AldeTraMachineState.RUNNING, 200);
+            AldeTraBlockEntity machine = world.runningChestCraft(qio);
             assertEquals(0L, world.stored(qio, "minecraft:oak_log"));
             world.level.m_46961_(world.pos, true);
             assertEquals(2L, world.stored(qio, "minecraft:oak_log"));
@@ -127,9 +125,7 @@ class MachineBlockTest {
     void savedMachineKeepsBindingJobsAndReservedInputs() {
         try (TestWorld world = new TestWorld()) {
             QIOFrequency qio = world.qio("minecraft:oak_log", 2L);
-            AldeTraBlockEntity machine = world.boundMachine(qio);
-            machine.enqueueCraft(world.player, TestWorld.stack("minecraft:chest"), 1L);
-            world.tickUntil(() -> machine.getMachineState() == AldeTraMachineState.RUNNING, 200);
+            AldeTraBlockEntity machine = world.runningChestCraft(qio);
             CompoundTag saved = machine.m_187480_();
             saved.m_128437_("Jobs", CompoundTag.TAG_COMPOUND).add(new CompoundTag());
 
