@@ -56,10 +56,6 @@ public final class FloatingLong implements Comparable<FloatingLong> {
         return compareTo(other) <= 0 ? this : other;
     }
 
-    public boolean smallerThan(FloatingLong other) {
-        return compareTo(other) < 0;
-    }
-
     @Override
     public int compareTo(FloatingLong other) {
         return Long.compare(units, other.units);

@@ -38,10 +38,6 @@ public final class CompoundTag implements Tag {
         tags.put(key, new ValueTag(ValueTag.INT_ARRAY, value));
     }
 
-    public Tag m_128423_(String key) {
-        return tags.get(key);
-    }
-
     private Object value(String key, byte id) {
         return tags.get(key) instanceof ValueTag value && value.id() == id ? value.value() : null;
     }

@@ -71,7 +71,7 @@ class MachineQueueTest {
             world.tickUntil(() -> machine.getJobs().isEmpty(), 200);
             assertEquals(1L, world.stored(qio, "minecraft:chest"));
             assertEquals(0L, world.stored(qio, "minecraft:oak_log"));
-            assertTrue(machine.getStoredEnergy().smallerThan(machine.getEnergyCapacity()));
+            assertTrue(machine.getStoredEnergy().compareTo(machine.getEnergyCapacity()) < 0);
             assertEquals(List.of("Job completed", "Chest x1", "Craft completed"), world.toastText());
         }
     }

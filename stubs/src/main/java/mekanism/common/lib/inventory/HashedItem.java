@@ -20,10 +20,6 @@ public final class HashedItem {
         return stack;
     }
 
-    public ItemStack createStack(int count) {
-        return stack.m_255036_(count);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof HashedItem other && stack.m_41720_() == other.stack.m_41720_()

@@ -5,16 +5,10 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
-    private final MenuType<?> type;
     public final int f_38840_;
 
     protected AbstractContainerMenu(MenuType<?> type, int containerId) {
-        this.type = type;
         this.f_38840_ = containerId;
-    }
-
-    public MenuType<?> m_6772_() {
-        return type;
     }
 
     public abstract ItemStack m_7648_(Player player, int index);

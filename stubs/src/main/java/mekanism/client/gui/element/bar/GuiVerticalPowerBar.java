@@ -1,5 +1,4 @@
-// Stand-in for Mekanism's GuiVerticalPowerBar: the bar's fill is not drawn here; its level is
-// the container's energy over its capacity.
+// Stand-in for Mekanism's GuiVerticalPowerBar: the bar's fill is not drawn here.
 package mekanism.client.gui.element.bar;
 
 import mekanism.client.gui.IGuiWrapper;
@@ -9,15 +8,7 @@ import mekanism.common.capabilities.energy.MachineEnergyContainer;
 import net.minecraft.network.chat.Component;
 
 public class GuiVerticalPowerBar extends GuiElement {
-    private final MachineEnergyContainer<?> container;
-
     public GuiVerticalPowerBar(IGuiWrapper gui, MachineEnergyContainer<?> container, int x, int y) {
         super(gui, x, y, 6, 56, Component.m_237113_(""));
-        this.container = container;
-    }
-
-    public double getLevel() {
-        double max = Double.parseDouble(container.getMaxEnergy().toString());
-        return max == 0 ? 0 : Double.parseDouble(container.getEnergy().toString()) / max;
     }
 }

@@ -10,12 +10,7 @@ import mekanism.common.capabilities.energy.MachineEnergyContainer;
 import net.minecraft.network.chat.Component;
 
 public class GuiEnergyTab extends GuiElement {
-    private final MachineEnergyContainer<?> container;
-    private final BooleanSupplier active;
-
     public GuiEnergyTab(IGuiWrapper gui, MachineEnergyContainer<?> container, BooleanSupplier active) {
         super(gui, -26, 138, 26, 26, Component.m_237113_(""));
-        this.container = container;
-        this.active = active;
     }
 }

@@ -28,10 +28,6 @@ public class ShapedRecipe implements CraftingRecipe {
         return width;
     }
 
-    public int m_44221_() {
-        return height;
-    }
-
     @Override
     public ResourceLocation m_6423_() {
         return id;

@@ -12,7 +12,6 @@ public abstract class BlockEntity {
     protected Level f_58857_;
     private BlockState blockState;
     private boolean removed;
-    private boolean changed;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -26,10 +25,6 @@ public abstract class BlockEntity {
 
     public BlockPos m_58899_() {
         return f_58858_;
-    }
-
-    public Level m_58904_() {
-        return f_58857_;
     }
 
     public void m_142339_(Level level) {
@@ -57,13 +52,8 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    /** setChanged: the chunk will be saved. */
+    /** setChanged: the game would save the chunk later; here the host saves block entities itself. */
     public void m_6596_() {
-        changed = true;
-    }
-
-    public boolean isChanged() {
-        return changed;
     }
 
     public void m_7651_() {

@@ -12,11 +12,9 @@ public final class LootParams {
     }
 
     public static final class Builder {
-        private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new HashMap<>();
 
         public Builder(ServerLevel level) {
-            this.level = level;
         }
 
         public <T> Builder m_287286_(LootContextParam<T> param, T value) {
@@ -30,10 +28,6 @@ public final class LootParams {
                 throw new IllegalArgumentException("No parameter " + param);
             }
             return (T) params.get(param);
-        }
-
-        public ServerLevel m_287258_() {
-            return level;
         }
     }
 }
