@@ -7,6 +7,7 @@ import com.aldetra.common.content.tile.AldeTraBlockEntity;
 import com.aldetra.common.content.tile.AldeTraMachineState;
 import com.aldetra.common.event.ServerLifecycleEvents;
 import com.aldetra.common.registration.ModBlocks;
+import com.aldetra.crafting.job.JobState;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -110,6 +111,14 @@ public final class TestWorld implements AutoCloseable {
         AldeTraBlockEntity machine = boundMachine(frequency);
         machine.enqueueCraft(player, stack("minecraft:chest"), 1L);
         tickUntil(() -> machine.getMachineState() == AldeTraMachineState.RUNNING, 200);
+        return machine;
+    }
+
+    /** A bound machine whose glass request failed (glass has no crafting recipe) and stays queued as FAILED. */
+    public AldeTraBlockEntity failedGlassRequest() {
+        AldeTraBlockEntity machine = boundMachine(qio("minecraft:sand", 1L));
+        machine.enqueueCraft(player, stack("minecraft:glass"), 1L);
+        tickUntil(() -> machine.getJobs().get(0).state() == JobState.FAILED, 100);
         return machine;
     }
 

@@ -11,7 +11,6 @@ import com.aldetra.client.screen.AldeTraScreen;
 import com.aldetra.common.content.tile.AldeTraBlockEntity;
 import com.aldetra.common.content.tile.AldeTraMachineState;
 import com.aldetra.compat.mekanism.client.CraftableItemCatalog;
-import com.aldetra.crafting.job.JobState;
 
 import java.util.List;
 
@@ -143,9 +142,7 @@ class MachineScreenTest {
     @Test
     void clearButtonRemovesFinishedJobs() {
         try (TestWorld world = new TestWorld()) {
-            AldeTraBlockEntity machine = world.boundMachine(world.qio("minecraft:sand", 1L));
-            machine.enqueueCraft(world.player, TestWorld.stack("minecraft:glass"), 1L);
-            world.tickUntil(() -> machine.getJobs().get(0).state() == JobState.FAILED, 100);
+            AldeTraBlockEntity machine = world.failedGlassRequest();
             world.openScreen();
             click(world, CLEAR);
             assertTrue(machine.getJobs().isEmpty());

@@ -101,9 +101,7 @@ class MachineQueueTest {
     @Test
     void resumePutsAFailedJobBackInTheQueue() {
         try (TestWorld world = new TestWorld()) {
-            AldeTraBlockEntity machine = world.boundMachine(world.qio("minecraft:sand", 4L));
-            machine.enqueueCraft(world.player, TestWorld.stack("minecraft:glass"), 1L);
-            world.tickUntil(() -> machine.getJobs().get(0).state() == JobState.FAILED, 100);
+            AldeTraBlockEntity machine = world.failedGlassRequest();
             AutoCraftJob failed = machine.getJobs().get(0);
             ModNetwork.CHANNEL.sendToServer(new C2SResumeMachineJobPacket(world.pos, failed.jobId()));
             assertEquals(JobState.QUEUED, failed.state());
