@@ -10,11 +10,10 @@ public class NetworkEvent {
     }
 
     public static class Context {
-        private final NetworkDirection direction;
         private final ServerPlayer sender;
 
-        public Context(NetworkDirection direction, ServerPlayer sender) {
-            this.direction = direction;
+        /** The sender is the player for messages to the server, null for messages to the client. */
+        public Context(ServerPlayer sender) {
             this.sender = sender;
         }
 

@@ -48,7 +48,7 @@ public class SimpleChannel {
             throw new IllegalStateException("No client connected to a server");
         }
         ServerPlayer sender = client.m_91092_().m_6846_().m_11259_(client.f_91074_.m_20148_());
-        deliver(encode(message), new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, sender));
+        deliver(encode(message), new NetworkEvent.Context(sender));
     }
 
     public <M> void sendTo(M message, Connection connection, NetworkDirection direction) {
@@ -56,7 +56,7 @@ public class SimpleChannel {
         Minecraft client = Minecraft.m_91087_();
         if (direction == NetworkDirection.PLAY_TO_CLIENT && client.f_91074_ != null
                 && client.f_91074_.m_20148_().equals(connection.playerId())) {
-            deliver(bytes, new NetworkEvent.Context(direction, null));
+            deliver(bytes, new NetworkEvent.Context(null));
         }
     }
 
