@@ -5,7 +5,6 @@ import net.minecraft.resources.ResourceKey;
 
 public final class CreativeModeTabs {
     public static final ResourceKey<?> f_256791_ = ResourceKey.create("minecraft:functional_blocks");
-    public static final ResourceKey<?> REDSTONE_BLOCKS = ResourceKey.create("minecraft:redstone_blocks");
 
     private CreativeModeTabs() {
     }
