@@ -14,6 +14,7 @@ import com.aldetra.compat.mekanism.client.CraftableItemCatalog;
 
 import java.util.List;
 
+import mekanism.api.Upgrade;
 import mekanism.api.security.SecurityMode;
 import mekanism.client.gui.element.bar.GuiVerticalPowerBar;
 import mekanism.client.gui.element.tab.GuiEnergyTab;
@@ -52,9 +53,11 @@ class MachineScreenTest {
     void usingTheMachineOpensItsScreen() {
         try (TestWorld world = new TestWorld()) {
             AldeTraBlockEntity machine = world.placeMachine(world.pos, true);
+            machine.getComponent().addUpgrades(Upgrade.SPEED, 3);
+            machine.getComponent().addUpgrades(Upgrade.ENERGY, 2);
             AldeTraScreen screen = world.openScreen();
             assertTrue(world.screenText().containsAll(List.of("QIO AutoCrafter", "No QIO frequency bound",
-                    "Upgrades: speed 0, energy 0", "Craftables", "Selection", "Nothing selected", "Queue", "No jobs")));
+                    "Upgrades: speed 3, energy 2", "Craftables", "Selection", "Nothing selected", "Queue", "No jobs")));
             assertTrue(screen.children().stream().anyMatch(GuiVerticalPowerBar.class::isInstance));
             assertTrue(screen.children().stream().anyMatch(GuiEnergyTab.class::isInstance));
 

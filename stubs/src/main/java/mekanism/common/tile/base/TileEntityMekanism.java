@@ -127,6 +127,9 @@ public abstract class TileEntityMekanism extends BlockEntity implements IContent
         for (MachineEnergyContainer<?> energy : energyContainers) {
             container.track(SyncableFloatingLong.create(energy::getEnergy, energy::setEnergy));
         }
+        if (upgradeComponent != null) {
+            upgradeComponent.trackForMainContainer(container);
+        }
     }
 
     /** Opens the block type's GUI: the menu on the server, and on the player's client the matching

@@ -5,6 +5,8 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import mekanism.api.Upgrade;
+import mekanism.common.inventory.container.MekanismContainer;
+import mekanism.common.inventory.container.sync.SyncableInt;
 import mekanism.common.tile.base.TileEntityMekanism;
 
 import net.minecraft.nbt.CompoundTag;
@@ -35,6 +37,13 @@ public class TileComponentUpgrade implements ITileComponent {
         upgrades.put(upgrade, getUpgrades(upgrade) + added);
         tile.markForSave();
         return added;
+    }
+
+    /** Brings the installed counts to the client's copy of the tile while the menu is open. */
+    public void trackForMainContainer(MekanismContainer container) {
+        for (Upgrade upgrade : Upgrade.values()) {
+            container.track(SyncableInt.create(() -> getUpgrades(upgrade), count -> upgrades.put(upgrade, count)));
+        }
     }
 
     public Object getUpgradeSlot() {
