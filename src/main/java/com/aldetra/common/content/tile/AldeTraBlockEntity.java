@@ -1068,7 +1068,7 @@ public class AldeTraBlockEntity extends TileEntityConfigurableMachine implements
             try {
                 restored.add(AutoCraftJob.load(list.m_128728_(i)));
             } catch (RuntimeException exception) {
-                ModLog.error("Machine {} skipped malformed job entry {} during NBT load", exception, machinePos, i);
+                ModLog.error("Machine {} skipped malformed job entry {} during NBT load", machinePos, i, exception);
             }
         }
         return restored;
