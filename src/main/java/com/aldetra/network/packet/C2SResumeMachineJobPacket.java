@@ -2,6 +2,7 @@ package com.aldetra.network.packet;
 
 import com.aldetra.common.content.tile.AldeTraBlockEntity;
 import com.aldetra.network.ModNetwork;
+import com.aldetra.network.PacketSecurity;
 
 import java.util.UUID;
 import java.util.function.Supplier;
@@ -9,7 +10,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -31,8 +31,11 @@ public record C2SResumeMachineJobPacket(BlockPos pos, UUID jobId) {
                 return;
             }
 
-            BlockEntity blockEntity = player.m_9236_().m_7702_(packet.pos);
-            if (blockEntity instanceof AldeTraBlockEntity tile && tile.resumeJob(player.f_8924_, packet.jobId)) {
+            if (!PacketSecurity.allowMutatingAction(player)) {
+                return;
+            }
+            AldeTraBlockEntity tile = PacketSecurity.resolveNearbyMachine(player, packet.pos);
+            if (tile != null && tile.resumeJob(player.f_8924_, packet.jobId)) {
                 ModNetwork.CHANNEL.sendTo(S2CMachineSnapshotPacket.from(tile), player.f_8906_.f_9742_, NetworkDirection.PLAY_TO_CLIENT);
             }
         });

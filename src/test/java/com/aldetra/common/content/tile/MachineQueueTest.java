@@ -103,6 +103,11 @@ class MachineQueueTest {
         try (TestWorld world = new TestWorld()) {
             AldeTraBlockEntity machine = world.failedGlassRequest();
             AutoCraftJob failed = machine.getJobs().get(0);
+            world.player.m_6034_(20D, 64D, 0D);
+            ModNetwork.CHANNEL.sendToServer(new C2SResumeMachineJobPacket(world.pos, failed.jobId()));
+            assertEquals(JobState.FAILED, failed.state());
+            world.player.m_6034_(0.5D, 64D, 2.5D);
+            world.tick(1);
             ModNetwork.CHANNEL.sendToServer(new C2SResumeMachineJobPacket(world.pos, failed.jobId()));
             assertEquals(JobState.QUEUED, failed.state());
             world.tick(1);
