@@ -503,7 +503,7 @@ public class AldeTraBlockEntity extends TileEntityConfigurableMachine implements
         }
         if (resultOpt.isEmpty()) {
             FloatingLong energyCost = planningEnergyPerTick();
-            FloatingLong extracted = energyContainer.extract(energyCost, Action.EXECUTE, AutomationType.INTERNAL);
+            FloatingLong extracted = energyContainer.extract(energyCost, Action.SIMULATE, AutomationType.INTERNAL);
             visualUsage = energyCost;
             if (!extracted.equals(energyCost)) {
                 statusMessageKey = "block.aldetra.waiting_energy";
@@ -512,6 +512,7 @@ public class AldeTraBlockEntity extends TileEntityConfigurableMachine implements
                 setActive(false);
                 return;
             }
+            energyContainer.extract(energyCost, Action.EXECUTE, AutomationType.INTERNAL);
             planningTicks = Math.min(planningProgressTotalTicks(), planningTicks + 1);
             statusMessageKey = "block.aldetra.planning_progress";
             activeJob.updateState(JobState.RUNNING, f_58857_.m_46467_(), statusMessageKey, List.of(), planningTicks, planningProgressTotalTicks());
@@ -574,7 +575,7 @@ public class AldeTraBlockEntity extends TileEntityConfigurableMachine implements
             return;
         }
         FloatingLong energyCost = executionEnergyPerTick();
-        FloatingLong extracted = energyContainer.extract(energyCost, Action.EXECUTE, AutomationType.INTERNAL);
+        FloatingLong extracted = energyContainer.extract(energyCost, Action.SIMULATE, AutomationType.INTERNAL);
         visualUsage = energyCost;
         if (!extracted.equals(energyCost)) {
             statusMessageKey = "block.aldetra.waiting_energy";
@@ -583,6 +584,7 @@ public class AldeTraBlockEntity extends TileEntityConfigurableMachine implements
             setActive(false);
             return;
         }
+        energyContainer.extract(energyCost, Action.EXECUTE, AutomationType.INTERNAL);
         if (!executionEnergyRemaining.isZero()) {
             executionEnergyRemaining = executionEnergyRemaining.subtract(extracted);
         }

@@ -17,6 +17,7 @@ import java.util.List;
 
 import mekanism.api.Action;
 import mekanism.api.AutomationType;
+import mekanism.api.math.FloatingLong;
 import mekanism.common.content.qio.QIOFrequency;
 
 import net.minecraft.world.item.ItemStack;
@@ -84,6 +85,10 @@ class MachineQueueTest {
             world.use(world.player, world.dashboard(qio));
             machine.enqueueCraft(world.player, CHEST, 1L);
             world.tickUntil(() -> "block.aldetra.waiting_energy".equals(machine.getStatusMessageKey()), 100);
+            FloatingLong trickle = FloatingLong.createConst(50L);
+            machine.getEnergyContainer().insert(trickle, Action.EXECUTE, AutomationType.EXTERNAL);
+            world.tick(3);
+            assertEquals(trickle, machine.getStoredEnergy());
             machine.getEnergyContainer().insert(machine.getEnergyCapacity(), Action.EXECUTE, AutomationType.EXTERNAL);
             world.tickUntil(() -> machine.getJobs().isEmpty(), 200);
             assertEquals(1L, world.stored(qio, "minecraft:chest"));
