@@ -820,7 +820,7 @@ public class AldeTraBlockEntity extends TileEntityConfigurableMachine implements
     }
 
     private void startNextQueuedJob() {
-        if (pendingRequest != null || activeJobId != null || jobs.isEmpty()) {
+        if (pendingRequest != null || activeJobId != null || jobs.isEmpty() || !reservedInputs.isEmpty()) {
             return;
         }
         long gameTime = f_58857_ == null ? 0L : f_58857_.m_46467_();

@@ -14,12 +14,15 @@ import com.aldetra.network.packet.C2SStartMachineCraftPacket;
 import com.aldetra.util.LangKeys;
 
 import java.util.List;
+import java.util.Map;
 
 import mekanism.api.Action;
 import mekanism.api.AutomationType;
 import mekanism.api.math.FloatingLong;
+import mekanism.api.security.SecurityMode;
 import mekanism.common.content.qio.QIOFrequency;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
@@ -92,6 +95,22 @@ class MachineQueueTest {
             machine.getEnergyContainer().insert(machine.getEnergyCapacity(), Action.EXECUTE, AutomationType.EXTERNAL);
             world.tickUntil(() -> machine.getJobs().isEmpty(), 200);
             assertEquals(1L, world.stored(qio, "minecraft:chest"));
+        }
+    }
+
+    @Test
+    void reservedInputsThatCannotGoBackHoldTheQueue() {
+        try (TestWorld world = new TestWorld()) {
+            QIOFrequency qio = world.ownedQio(world.player, SecurityMode.PUBLIC, 1, "minecraft:oak_log", 2L);
+            AldeTraBlockEntity machine = world.boundMachine(qio);
+            CompoundTag tag = machine.m_187480_();
+            ItemIdentity sand = ItemIdentity.of(TestWorld.stack("minecraft:sand"));
+            AldeTraBlockEntity.writeReservedInputs(tag, Map.of(sand, 1L));
+            machine.m_142466_(tag);
+            machine.enqueueCraft(world.player, CHEST, 1L);
+            world.tick(100);
+            assertEquals(List.of(JobState.QUEUED), machine.getJobs().stream().map(AutoCraftJob::state).toList());
+            assertEquals(Map.of(sand, 1L), AldeTraBlockEntity.readReservedInputs(machine.m_187480_()));
         }
     }
 
