@@ -236,9 +236,9 @@ public final class RecipePlanner {
         PlannerState state = new PlannerState(snapshot);
         state.relaxedMissing = true;
         state.operationsRemaining = Integer.MAX_VALUE;
-        state.deadlineNanos = Long.MAX_VALUE;
         produce(state, target, amount);
-        return flattenMissing(state.missing);
+        // Past the time budget the estimate is incomplete: leave the planner's own result in place.
+        return System.nanoTime() > state.deadlineNanos ? List.of() : flattenMissing(state.missing);
     }
 
     private long decomposePriority(StackAmount stack) {
@@ -1234,7 +1234,7 @@ public final class RecipePlanner {
                 }
                 return false;
             }
-            if (this.relaxedMissing) {
+            if (this.relaxedMissing && System.nanoTime() <= this.deadlineNanos) {
                 return true;
             }
             if (System.nanoTime() > this.deadlineNanos) {
