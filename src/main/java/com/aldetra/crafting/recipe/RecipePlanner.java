@@ -281,7 +281,10 @@ public final class RecipePlanner {
                 }
                 state.messageKey = LangKeys.NO_VALID_RECIPE;
                 state.missing.merge(MissingStackKey.of(target), amount, Long::sum);
-                structuralFailureCache.put(ProductionQuery.of(target, amount), LangKeys.NO_VALID_RECIPE);
+                // Only a target with no recipe at all fails whatever the stock; a stock-filtered one is checked again
+                if (findCandidates(target).isEmpty()) {
+                    structuralFailureCache.put(ProductionQuery.of(target, amount), LangKeys.NO_VALID_RECIPE);
+                }
                 return false;
             }
 
