@@ -40,6 +40,7 @@ public class MissingItemsScreen extends Screen {
     private final Runnable clearAction;
     private int scrollOffset;
     private int maxScrollOffset;
+    private StackAmount hoveredStack;
 
     public MissingItemsScreen(Component title, List<StackAmount> missingItems, Screen previousScreen, Runnable clearAction) {
         super(title);
@@ -74,6 +75,13 @@ public class MissingItemsScreen extends Screen {
         drawFooter(guiGraphics, left, top, mouseX, mouseY);
 
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
+        if (hoveredStack != null) {
+            if (hoveredStack.displayName().isBlank()) {
+                guiGraphics.m_280153_(this.f_96547_, hoveredStack.stack().toStack(1), mouseX, mouseY);
+            } else {
+                guiGraphics.m_280557_(this.f_96547_, Component.m_237113_(hoveredStack.displayName()), mouseX, mouseY);
+            }
+        }
     }
 
     private void drawWindow(GuiGraphics guiGraphics, int left, int top, int right, int bottom) {
@@ -114,6 +122,7 @@ public class MissingItemsScreen extends Screen {
         int contentBottom = listBottom - 3;
         guiGraphics.m_280588_(listLeft + 1, contentTop, contentRight, contentBottom);
 
+        hoveredStack = null;
         for (int row = 0; row < visibleRows() && row + scrollOffset < missingItems.size(); row++) {
             StackAmount stack = missingItems.get(row + scrollOffset);
             int rowTop = contentTop + row * ROW_HEIGHT;
@@ -131,11 +140,7 @@ public class MissingItemsScreen extends Screen {
             guiGraphics.m_280056_(this.f_96547_, "x" + stack.amount(), contentRight - amountWidth - 6, rowTop + 5, ACCENT_TEXT_COLOR, false);
 
             if (mouseX >= listLeft + 3 && mouseX <= contentRight - 2 && mouseY >= rowTop && mouseY <= rowBottom) {
-                if (stack.displayName().isBlank()) {
-                    guiGraphics.m_280153_(this.f_96547_, itemStack, mouseX, mouseY);
-                } else {
-                    guiGraphics.m_280557_(this.f_96547_, Component.m_237113_(stack.displayName()), mouseX, mouseY);
-                }
+                hoveredStack = stack;
             }
         }
         guiGraphics.m_280618_();
