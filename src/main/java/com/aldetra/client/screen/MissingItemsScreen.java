@@ -237,7 +237,7 @@ public class MissingItemsScreen extends Screen {
     }
 
     private int visibleRows() {
-        int listHeight = WINDOW_HEIGHT - PADDING * 2 - HEADER_HEIGHT - 6 - SUMMARY_HEIGHT - 6 - FOOTER_HEIGHT;
+        int listHeight = WINDOW_HEIGHT - PADDING * 2 - HEADER_HEIGHT - 6 - SUMMARY_HEIGHT - 6 - FOOTER_HEIGHT - 6 - 6;
         return Math.max(1, listHeight / ROW_HEIGHT);
     }
 
