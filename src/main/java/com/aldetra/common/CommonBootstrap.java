@@ -1,12 +1,7 @@
 package com.aldetra.common;
 
-import com.aldetra.gametest.RecipePlannerGameTests;
-import com.aldetra.util.ModLog;
-
-import net.minecraft.gametest.framework.GameTestRegistry;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.gametest.ForgeGameTestHooks;
 
 public final class CommonBootstrap {
     private static boolean initialized;
@@ -21,10 +16,6 @@ public final class CommonBootstrap {
         initialized = true;
         modEventBus.addListener(CommonEvents::onBuildCreativeTabContents);
         modEventBus.addListener(CommonEvents::onRegisterGameTests);
-        if (ForgeGameTestHooks.isGametestEnabled()) {
-            GameTestRegistry.m_177501_(RecipePlannerGameTests.class);
-            ModLog.info("Registered QIO AutoCrafter GameTests directly for the current runtime.");
-        }
         MinecraftForge.EVENT_BUS.register(new CommonEvents());
     }
 }
