@@ -84,7 +84,7 @@ public final class QioInventorySnapshot {
 
     public boolean insert(ItemIdentity identity, long amount) {
         if (!canInsert(identity, amount)) return false;
-        if (get(identity) == 0L) {
+        if (amount > 0L && get(identity) == 0L) {
             presentTypeCount++;
         }
         updateDelta(identity, amount);
