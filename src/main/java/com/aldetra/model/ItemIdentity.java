@@ -20,7 +20,7 @@ public final class ItemIdentity {
 
     private ItemIdentity(ResourceLocation itemId, CompoundTag tag) {
         this.itemId = itemId;
-        this.tag = tag == null ? null : tag.m_6426_();
+        this.tag = tag == null || tag.m_128456_() ? null : tag.m_6426_();
         this.hashCode = Objects.hash(this.itemId, this.tag);
     }
 
