@@ -21,7 +21,7 @@ public class AldeTraMenu extends MekanismTileContainer<AldeTraBlockEntity> {
     }
 
     public AldeTraBlockEntity getTile() {
-        return (AldeTraBlockEntity) this.getTileEntity();
+        return this.getTileEntity();
     }
 
     public AldeTraMachineState machineState() {

@@ -55,9 +55,9 @@ public final class MekanismQioContextResolver {
     public static Optional<QioFrequencyBridge> resolveFrequency(MinecraftServer server, FrequencyTarget target) {
         QIOFrequency frequency = null;
         if (target.isPublic()) {
-            frequency = (QIOFrequency) FrequencyType.QIO.getManagerWrapper().getPublicManager().getFrequency(target.name());
+            frequency = FrequencyType.QIO.getManagerWrapper().getPublicManager().getFrequency(target.name());
         } else if (target.owner() != null) {
-            frequency = (QIOFrequency) FrequencyType.QIO.getManagerWrapper().getPrivateManager(target.owner()).getFrequency(target.name());
+            frequency = FrequencyType.QIO.getManagerWrapper().getPrivateManager(target.owner()).getFrequency(target.name());
         }
         return frequency == null ? Optional.empty() : Optional.of(new QioFrequencyBridge(target, frequency));
     }

@@ -35,7 +35,7 @@ public final class QioSecurity {
     }
 
     private static boolean isTrustedBy(UUID owner, UUID player) {
-        SecurityFrequency security = (SecurityFrequency) FrequencyType.SECURITY.getManagerWrapper().getPublicManager().getFrequency(owner);
+        SecurityFrequency security = FrequencyType.SECURITY.getManagerWrapper().getPublicManager().getFrequency(owner);
         return security != null && security.getTrustedUUIDs().contains(player);
     }
 }
