@@ -83,8 +83,7 @@ final class MachineJobToast implements Toast {
         int u0 = uh == 0 ? 20 : 5;
         int rightWidth = Math.min(60, width - u0);
 
-        int u = 0;
-        guiGraphics.m_280218_(f_94893_, 0, y, u, 64 + uh, u0, h);
+        guiGraphics.m_280218_(f_94893_, 0, y, 0, 64 + uh, u0, h);
         int uPos = u0;
         while (uPos < width - rightWidth) {
             guiGraphics.m_280218_(f_94893_, uPos, y, 32, 64 + uh, Math.min(64, width - uPos - rightWidth), h);

@@ -144,11 +144,9 @@ public class AldeTraScreen extends GuiConfigurableTile<AldeTraBlockEntity, AldeT
         this.amountField.setText("1");
         this.startButton = addRenderableWidget(new TranslationButton(this, CONTENT_X, START_Y, CONTENT_WIDTH, 14, START, this::startCraft));
         this.startButton.f_93623_ = false;
-        int actionWidth = ACTION_BUTTON_WIDTH;
-        int actionStartX = CONTENT_X;
-        this.cancelButton = addRenderableWidget(new TranslationButton(this, actionStartX, ACTION_Y, actionWidth, ACTION_BUTTON_HEIGHT, CANCEL, this::cancelActiveJob));
-        this.missingButton = addRenderableWidget(new TranslationButton(this, actionStartX + actionWidth + ACTION_BUTTON_GAP, ACTION_Y, actionWidth, ACTION_BUTTON_HEIGHT, MISSING, this::toggleMissingPanel));
-        this.clearButton = addRenderableWidget(new TranslationButton(this, actionStartX + (actionWidth + ACTION_BUTTON_GAP) * 2, ACTION_Y, actionWidth, ACTION_BUTTON_HEIGHT, CLEAR, this::clearTerminalJobs));
+        this.cancelButton = addRenderableWidget(new TranslationButton(this, CONTENT_X, ACTION_Y, ACTION_BUTTON_WIDTH, ACTION_BUTTON_HEIGHT, CANCEL, this::cancelActiveJob));
+        this.missingButton = addRenderableWidget(new TranslationButton(this, CONTENT_X + ACTION_BUTTON_WIDTH + ACTION_BUTTON_GAP, ACTION_Y, ACTION_BUTTON_WIDTH, ACTION_BUTTON_HEIGHT, MISSING, this::toggleMissingPanel));
+        this.clearButton = addRenderableWidget(new TranslationButton(this, CONTENT_X + (ACTION_BUTTON_WIDTH + ACTION_BUTTON_GAP) * 2, ACTION_Y, ACTION_BUTTON_WIDTH, ACTION_BUTTON_HEIGHT, CLEAR, this::clearTerminalJobs));
         this.cancelButton.f_93623_ = false;
         this.clearButton.f_93623_ = false;
         this.missingButton.f_93623_ = false;

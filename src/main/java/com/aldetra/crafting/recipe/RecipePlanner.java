@@ -1013,7 +1013,6 @@ public final class RecipePlanner {
     }
 
     private boolean isSelfReferentialSupplyRecipe(QioInventorySnapshot snapshot, ItemIdentity target, CraftingRecipe recipe) {
-        boolean foundReverseOnlyIngredient = false;
         for (Ingredient ingredient : recipe.m_7527_()) {
             if (ingredient.m_43947_() || ingredientHasDirectStock(snapshot, ingredient)) {
                 continue;
@@ -1034,7 +1033,7 @@ public final class RecipePlanner {
                 return true;
             }
         }
-        return foundReverseOnlyIngredient;
+        return false;
     }
 
     private boolean canCraftDirectlyFrom(ItemIdentity target, ItemIdentity ingredientIdentity) {
