@@ -54,7 +54,7 @@ public final class ClientNotifications {
                     first.amount()));
         }
 
-        int maxWidth = 240 - 34;
+        int maxWidth = MachineJobToast.DEFAULT_WIDTH - 34;
         java.util.List<net.minecraft.util.FormattedCharSequence> wrapped = new java.util.ArrayList<>();
         for (Component line : rawLines) {
             wrapped.addAll(minecraft.f_91062_.m_92923_(line, maxWidth));

@@ -14,7 +14,7 @@ import net.minecraft.util.FormattedCharSequence;
  */
 final class MachineJobToast implements Toast {
 
-    private static final int DEFAULT_WIDTH = 240;
+    static final int DEFAULT_WIDTH = 240;
 
     private final Component title;
     private final List<FormattedCharSequence> bodyLines;

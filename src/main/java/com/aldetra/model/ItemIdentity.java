@@ -5,6 +5,7 @@ import com.aldetra.util.ModLog;
 import java.util.Objects;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
@@ -80,8 +81,7 @@ public final class ItemIdentity {
             ModLog.warn("Ignoring malformed item identity id '{}' during NBT load", rawItemId);
             itemId = INVALID_ITEM_ID;
         }
-        // 10 is the NBT compound tag type
-        CompoundTag stackTag = tag.m_128425_("tag", 10) ? tag.m_128469_("tag") : null;
+        CompoundTag stackTag = tag.m_128425_("tag", Tag.TAG_COMPOUND) ? tag.m_128469_("tag") : null;
         return new ItemIdentity(itemId, stackTag == null || stackTag.m_128456_() ? null : stackTag);
     }
 

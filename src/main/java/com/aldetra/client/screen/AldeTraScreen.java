@@ -65,8 +65,8 @@ public class AldeTraScreen extends GuiConfigurableTile<AldeTraBlockEntity, AldeT
     private static final int CONTROL_LABEL_Y = 47;
     private static final int FIELD_Y = 57;
     private static final int AMOUNT_WIDTH = 44;
-    private static final int AMOUNT_X = 12 + CONTENT_WIDTH - AMOUNT_WIDTH;
-    private static final int SEARCH_WIDTH = AMOUNT_X - 12 - 8;
+    private static final int AMOUNT_X = CONTENT_X + CONTENT_WIDTH - AMOUNT_WIDTH;
+    private static final int SEARCH_WIDTH = AMOUNT_X - CONTENT_X - 8;
     private static final int START_Y = 73;
 
     private static final int CRAFTABLES_LABEL_Y = 91;
@@ -187,10 +187,10 @@ public class AldeTraScreen extends GuiConfigurableTile<AldeTraBlockEntity, AldeT
         if (this.missingPanelOpen) {
             // Highlight frame around the missing button while the panel is open
             int bx = CONTENT_X + ACTION_BUTTON_WIDTH + ACTION_BUTTON_GAP;
-            guiGraphics.m_280509_(bx - 1, ACTION_Y - 1, bx + ACTION_BUTTON_WIDTH + 1, ACTION_Y, 0xFF54F0C8);
-            guiGraphics.m_280509_(bx - 1, ACTION_Y + ACTION_BUTTON_HEIGHT, bx + ACTION_BUTTON_WIDTH + 1, ACTION_Y + ACTION_BUTTON_HEIGHT + 1, 0xFF54F0C8);
-            guiGraphics.m_280509_(bx - 1, ACTION_Y, bx, ACTION_Y + ACTION_BUTTON_HEIGHT, 0xFF54F0C8);
-            guiGraphics.m_280509_(bx + ACTION_BUTTON_WIDTH, ACTION_Y, bx + ACTION_BUTTON_WIDTH + 1, ACTION_Y + ACTION_BUTTON_HEIGHT, 0xFF54F0C8);
+            guiGraphics.m_280509_(bx - 1, ACTION_Y - 1, bx + ACTION_BUTTON_WIDTH + 1, ACTION_Y, ACTIVITY_RING_ACTIVE);
+            guiGraphics.m_280509_(bx - 1, ACTION_Y + ACTION_BUTTON_HEIGHT, bx + ACTION_BUTTON_WIDTH + 1, ACTION_Y + ACTION_BUTTON_HEIGHT + 1, ACTIVITY_RING_ACTIVE);
+            guiGraphics.m_280509_(bx - 1, ACTION_Y, bx, ACTION_Y + ACTION_BUTTON_HEIGHT, ACTIVITY_RING_ACTIVE);
+            guiGraphics.m_280509_(bx + ACTION_BUTTON_WIDTH, ACTION_Y, bx + ACTION_BUTTON_WIDTH + 1, ACTION_Y + ACTION_BUTTON_HEIGHT, ACTIVITY_RING_ACTIVE);
         }
     }
 
