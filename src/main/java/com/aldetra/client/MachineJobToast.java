@@ -71,25 +71,25 @@ final class MachineJobToast implements Toast {
             return;
         }
 
-        int uh = Math.min(4, height - 28);
+        int bottomHeight = Math.min(4, height - 28);
         drawRow(guiGraphics, width, 0, 0, 28);
-        for (int i = 28; i < height - uh; i += 10) {
-            drawRow(guiGraphics, width, 16, i, Math.min(16, height - i - uh));
+        for (int i = 28; i < height - bottomHeight; i += 10) {
+            drawRow(guiGraphics, width, 16, i, Math.min(16, height - i - bottomHeight));
         }
-        drawRow(guiGraphics, width, 32 - uh, height - uh, uh);
+        drawRow(guiGraphics, width, 32 - bottomHeight, height - bottomHeight, bottomHeight);
     }
 
-    private static void drawRow(GuiGraphics guiGraphics, int width, int uh, int y, int h) {
-        int u0 = uh == 0 ? 20 : 5;
-        int rightWidth = Math.min(60, width - u0);
+    private static void drawRow(GuiGraphics guiGraphics, int width, int vOffset, int y, int h) {
+        int leftWidth = vOffset == 0 ? 20 : 5;
+        int rightWidth = Math.min(60, width - leftWidth);
 
-        guiGraphics.m_280218_(f_94893_, 0, y, 0, 64 + uh, u0, h);
-        int uPos = u0;
-        while (uPos < width - rightWidth) {
-            guiGraphics.m_280218_(f_94893_, uPos, y, 32, 64 + uh, Math.min(64, width - uPos - rightWidth), h);
-            uPos += 64;
+        guiGraphics.m_280218_(f_94893_, 0, y, 0, 64 + vOffset, leftWidth, h);
+        int x = leftWidth;
+        while (x < width - rightWidth) {
+            guiGraphics.m_280218_(f_94893_, x, y, 32, 64 + vOffset, Math.min(64, width - x - rightWidth), h);
+            x += 64;
         }
-        guiGraphics.m_280218_(f_94893_, width - rightWidth, y, 160 - rightWidth, 64 + uh, rightWidth, h);
+        guiGraphics.m_280218_(f_94893_, width - rightWidth, y, 160 - rightWidth, 64 + vOffset, rightWidth, h);
     }
 
     static int durationFor(com.aldetra.crafting.job.JobState state) {
