@@ -82,7 +82,7 @@ public final class ItemIdentity {
             itemId = INVALID_ITEM_ID;
         }
         CompoundTag stackTag = tag.m_128425_("tag", Tag.TAG_COMPOUND) ? tag.m_128469_("tag") : null;
-        return new ItemIdentity(itemId, stackTag == null || stackTag.m_128456_() ? null : stackTag);
+        return new ItemIdentity(itemId, stackTag);
     }
 
     public void write(FriendlyByteBuf buffer) {
@@ -93,7 +93,7 @@ public final class ItemIdentity {
     public static ItemIdentity read(FriendlyByteBuf buffer) {
         ResourceLocation itemId = buffer.m_130281_();
         CompoundTag tag = buffer.m_130260_();
-        return new ItemIdentity(itemId, tag == null || tag.m_128456_() ? null : tag);
+        return new ItemIdentity(itemId, tag);
     }
 
     @Override
