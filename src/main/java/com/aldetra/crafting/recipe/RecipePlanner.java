@@ -1236,11 +1236,11 @@ public final class RecipePlanner {
                 }
                 return false;
             }
-            if (this.relaxedMissing && System.nanoTime() <= this.deadlineNanos) {
-                return true;
-            }
             if (System.nanoTime() > this.deadlineNanos) {
                 return failBudget(currentTarget, "time");
+            }
+            if (this.relaxedMissing) {
+                return true;
             }
             if (this.operationsRemaining-- > 0) {
                 return true;
